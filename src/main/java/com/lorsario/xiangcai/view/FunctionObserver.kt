@@ -1,0 +1,22 @@
+package com.lorsario.xiangcai.view
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+class FunctionObserver(
+    private val function: Function1<Any?, Unit>
+) : Observer<Any?>, FunctionAdapter {
+    override fun onChanged(o: Any?) {
+        function.invoke(o)
+    }
+
+    override fun getFunctionDelegate(): Function<*> = function
+
+    /**
+     * Two wrappers of an equal function compare equal and hash alike, so they match as the same
+     * observer.
+     */
+    override fun equals(other: Any?): Boolean = other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.functionDelegate
+
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}

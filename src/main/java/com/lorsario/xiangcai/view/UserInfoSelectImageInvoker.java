@@ -1,0 +1,17 @@
+package com.lorsario.xiangcai.view;
+
+import invoker.ObjectInvoker;
+
+/**
+ * 选择用户头像--切面
+ */
+public class UserInfoSelectImageInvoker implements ObjectInvoker {
+
+    @Override
+    public Object invoke(Object obj, Object[] args) {
+        // obj must be a UserInfoSettingActivity, or ClassCastException; args is never read.
+        UserInfoSettingActivity userInfoSettingActivitys = (UserInfoSettingActivity) obj;
+        userInfoSettingActivitys.selectImage$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP();
+        return null;
+    }
+}
