@@ -36,7 +36,7 @@ class AboutUsActivity : BaseAppBVMActivity<ActivityAboutUsBinding, BaseViewModel
                 mClickCount = 0
                 // The host toast shows only on test builds, but the title changes on every build.
                 if(BuildConfigHelper.isTestBuild()) {
-                    ToastUtils.r("是测试包"+ BaseUrlConstants.getHost(1))
+                    ToastUtils.showShort("是测试包"+ BaseUrlConstants.getHost(1))
                 }
                 var text = AppInfoHelper.getVersionName(this) + "-04081007"
                 binding.titleBar.setTitle(text)

@@ -18,7 +18,7 @@ import bus.LiveDataBus
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.hjq.shape.layout.ShapeFrameLayout
 import com.jjaa.base.BaseApp
@@ -79,9 +79,9 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
     var llBottomLoading: ShapeFrameLayout? = null
 
-    val padding12 = y_2.a(12.0f)
-    val padding10 = y_2.a(10.0f)
-    val minInputHeight = y_2.a(50.0f)
+    val padding12 = SizeUtils.dp2px(12.0f)
+    val padding10 = SizeUtils.dp2px(10.0f)
+    val minInputHeight = SizeUtils.dp2px(50.0f)
 
     /** 用于判断键盘是否可见 */
     private var keyboardVisible = false
@@ -168,7 +168,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
     /**
      * A new intent does not update the current chat. The activity finishes and starts again, so
-     * C/E/H run fresh for the new script.
+     * initData/observeViewModel/initView run fresh for the new script.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -191,7 +191,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         if (pendingChatRefresh) {
             lifecycleScope.launch {
                 delay(200)
-                KeyboardUtils.c(this@ScriptTalkActivity)
+                KeyboardUtils.hideSoftInput(this@ScriptTalkActivity)
                 viewModel?.loadUserData(callback = { })
             }
             pendingChatRefresh = false
@@ -200,6 +200,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             binding.viewIntimacyShow.setIntimacy(pendingGift?.scriptFinalIntimacy?.toInt() ?: 0)
             pendingGift = null
             pendingIntimacyUpdate = false
+            lifecycleScope.launch { playGiftPagAndRefresh(this@ScriptTalkActivity) }
         } else if (null != pendingGift) {
             lifecycleScope.launch {
                 delay(200)
@@ -209,11 +210,11 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         }
     }
 
-    override fun W(): ScriptTalkViewModel {
+    override fun createViewModel(): ScriptTalkViewModel {
         return ScriptTalkViewModel()
     }
 
-    override fun C() {
+    override fun initData() {
         setupBottomButtons()
         refreshScriptInfo()
 
@@ -230,7 +231,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         PagPreloader.preload(BaseApp.context, "gift_all_2.pag")
     }
 
-    override fun E() {
+    override fun observeViewModel() {
 
         userInfoFlow { userInfo ->
             if (userInfo?.modelCode.isNullOrEmpty()) {
@@ -354,7 +355,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         binding.ivTip.click {
             viewModel?.loadReplyTips(userReportAdapter.lastMsg)
             binding.ivTip.setImageResource(ResourceR.mipmap.lt_ico_aihf02)
-            KeyboardUtils.c(this@ScriptTalkActivity)
+            KeyboardUtils.hideSoftInput(this@ScriptTalkActivity)
             binding.llBottom.visibility = VISIBLE
             binding.llTip1.visibility = View.GONE
             binding.llTip2.visibility = View.GONE
@@ -366,7 +367,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         }
 
         // 拦截改写面板自身的点击
-        binding.llRewrite.click { }
+        binding.llRewrite.click(LayoutClickAction)
         // 提交按钮
         binding.ivRewriteConfirm.click {
             // Surrounding whitespace is trimmed before the empty check, so a blank-only rewrite is
@@ -398,7 +399,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         binding.ivRewriteClose.click {
             binding.llRewrite.visibility = View.INVISIBLE
             binding.rcv.scrollToLast()
-            KeyboardUtils.d(binding.etRewrite)
+            KeyboardUtils.hideSoftInput(binding.etRewrite)
         }
         // 监听文本改写状态
         viewModel?.rewriteState?.observe(this) {
@@ -408,7 +409,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                 val content = binding.etRewrite.text?.trim().toString()
                 binding.llRewrite.visibility = View.INVISIBLE
                 userReportAdapter.setRewriteLastMsg(content)
-                KeyboardUtils.d(binding.etRewrite)
+                KeyboardUtils.hideSoftInput(binding.etRewrite)
                 binding.rcv.scrollToLast()
             }
         }
@@ -482,7 +483,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             binding.etRewrite.setText(lastMsg)
             binding.etRewrite.setSelection(lastMsg.length)
             binding.etRewrite.requestFocus()
-            KeyboardUtils.f(binding.etRewrite)
+            KeyboardUtils.showSoftInput(binding.etRewrite)
         }
 
         LiveDataBus.event(AppConfig.double_card_refresh).observe(this) {
@@ -492,6 +493,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         LiveDataBus.typedEvent(AppConfig.script_msg_revoke, String::class.java).observe(this) {
             ActivityRunner.run(this) {
                 // 获取锁定状态
+                userReportAdapter.notifyDataSetChanged()
                 if (userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
                     viewModel?.requestReply(scriptId, null, false)
                 }
@@ -515,8 +517,11 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             }
             binding.ivScriptBg.setupAutoTopCrop()
             userReportAdapter.setUserInfo(data)
+            lifecycleScope.launch { updateScriptImages(this@ScriptTalkActivity, data?.userBg) }
             binding.drawerView.updateInfo(script, viewModel?.scriptUserInfoBean?.value)
         }
+
+        viewModel?.clearState?.observe(this) { ResumeScriptAction(this).invoke() }
 
         // 加载历史消息
         viewModel?.historyChatList?.observe(this){
@@ -533,7 +538,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         }
     }
 
-    override fun H(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Without a scriptId every request below would have no target, so the screen closes right
         // away.
         if (scriptId.isNullOrEmpty()) {
@@ -542,7 +547,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             return
         }
         binding.titleBar.setRightClick {
-            KeyboardUtils.c(this)
+            KeyboardUtils.hideSoftInput(this)
             binding.drawerView.open()
         }
         // 喜欢 / 取消喜欢
@@ -564,6 +569,8 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             binding.drawerView.findViewById<BlurView>(R.id.blurView),
             binding.root
         )
+        binding.drawerView.setOnClearHistory(ClearHistoryAction(this))
+        binding.drawerView.setOnRefresh(RefreshScriptAction(this))
         binding.layoutScriptInfo.click {
             ARouterUtils.toScriptDetail(scriptId, script?.img_url)
         }
@@ -658,6 +665,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             val text = binding.tvTip1.text ?: return@click
             binding.etContent.setText(text)
             binding.etContent.setSelection(text.length)
+            lifecycleScope.launch { showKeyboardAfterDelay(this@ScriptTalkActivity) }
         }
         // 发送推荐消息
         binding.llTip1.click {
@@ -673,13 +681,14 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             val text = binding.tvTip2.text ?: return@click
             binding.etContent.setText(text)
             binding.etContent.setSelection(text.length)
+            lifecycleScope.launch { showKeyboardAfterDelay(this@ScriptTalkActivity) }
         }
 
         binding.viewIntimacyShow.setOnItemClick {
             if (it == 0) {
-                viewModel?.loadIntimacyStage(scriptId, callback = { })
+                viewModel?.loadIntimacyStage(scriptId, callback = IntimacyStageCallback(this))
             } else {
-                KeyboardUtils.c(this@ScriptTalkActivity)
+                KeyboardUtils.hideSoftInput(this@ScriptTalkActivity)
                 viewModel?.loadUserData(callback = { })
             }
         }
@@ -708,6 +717,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             val text = binding.tvTip3.text ?: return@click
             binding.etContent.setText(text)
             binding.etContent.setSelection(text.length)
+            lifecycleScope.launch { showKeyboardAfterDelay(this@ScriptTalkActivity) }
         }
         // 发送推荐消息
         binding.llTip3.click {
@@ -864,9 +874,24 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
      * 设置漂浮的模式拖拽控件
      */
     fun setDragView(modelText: String) {
-        binding.dragModelView.click { }
+        binding.dragModelView.click(ModelClickAction)
         binding.dragModelView.setModel(modelText)
         binding.dragModelView.visibility = VISIBLE
+    }
+
+    companion object {
+        fun loadPagBridge(activity: ScriptTalkActivity, pagView: PAGImageView, asset: String) {
+            pagView.addListener(PagAnimationHideListener(pagView))
+            activity.loadPagAsset(pagView, asset)
+        }
+
+        fun scrollToBottomBridge(activity: ScriptTalkActivity) = activity.scrollToBottom()
+
+        fun hideKeyboardBridge(activity: ScriptTalkActivity) = KeyboardUtils.hideSoftInput(activity)
+
+        fun showKeyboardBridge(activity: ScriptTalkActivity, showKeyboard: Boolean) {
+            if (showKeyboard) KeyboardUtils.showSoftInput(activity.binding.etContent)
+        }
     }
 
     fun `sendMsg$$316dd7ede63cbba9de272e0e1bb87d66$$AndroidAOP`(text: String?) {
@@ -893,6 +918,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         // null.
         userReportAdapter.notifyItemInserted(viewModel?.chatList?.lastIndex ?: 0)
         viewModel?.requestReply(scriptId, msg, true)
+        lifecycleScope.launch { scrollToBottomAndHideKeyboard(this@ScriptTalkActivity) }
     }
 
 }

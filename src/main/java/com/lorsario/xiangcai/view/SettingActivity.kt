@@ -130,11 +130,11 @@ class SettingActivity : BaseAppBVMActivity<ActivitySettingBinding, SettingViewMo
                     override fun onClickEnsure() {
                         lifecycleScope.launch(Dispatchers.IO) {
                             CacheUtils.clearCache(this@SettingActivity)
-                            Glide.d(this@SettingActivity).b()
+                            Glide.get(this@SettingActivity).clearDiskCache()
                             // The binding is only touched here, after the IO work has finished.
                             withContext(Dispatchers.Main) {
                                 // 更新 UI
-                                Glide.d(this@SettingActivity).c()
+                                Glide.get(this@SettingActivity).clearMemory()
                                 binding.b.setRightText(CacheUtils.getCacheSize(this@SettingActivity))
                             }
                         }

@@ -15,7 +15,7 @@ suspend fun updateScriptImages(
     if (userBg.isNullOrEmpty()) {
         ImageLoader.with(activity.binding.ivScriptThumb)
             .loadUrl(activity, activity.script?.smallUrl)
-            .i0(activity.binding.ivScriptThumb)
+            .into(activity.binding.ivScriptThumb)
         activity.binding.ivScriptBg.loadImage(
             activity,
             activity.script?.img_url ?: ""
@@ -23,7 +23,7 @@ suspend fun updateScriptImages(
     } else {
         ImageLoader.with(activity.binding.ivScriptThumb)
             .loadUrl(activity, activity.script?.smallUrl)
-            .i0(activity.binding.ivScriptThumb)
+            .into(activity.binding.ivScriptThumb)
         activity.binding.ivScriptBg.loadImage(
             activity,
             userBg

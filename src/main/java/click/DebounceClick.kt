@@ -1,0 +1,6 @@
+package click
+
+import android.view.View
+import extension.click
+
+fun View.onDebounceClick(block: (View) -> Unit) = click(block)
