@@ -492,8 +492,8 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
         LiveDataBus.typedEvent(AppConfig.script_msg_revoke, String::class.java).observe(this) {
             ActivityRunner.run(this) {
-                // 获取锁定状态
                 userReportAdapter.notifyDataSetChanged()
+                // 获取锁定状态
                 if (userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
                     viewModel?.requestReply(scriptId, null, false)
                 }

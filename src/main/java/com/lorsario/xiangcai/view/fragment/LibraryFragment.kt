@@ -27,6 +27,7 @@ import api.ApiConfig
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import bus.LiveDataBus
+import dialog.HintDialog
 
 @Route(path = "/fragment/LibraryFragment")
 class LibraryFragment :
@@ -193,6 +194,9 @@ class LibraryFragment :
         }
         binding?.c?.onDebounceClick {
             viewModel?.getVitalityDetail()
+        }
+        viewModel?.vitalityDetail?.observe(viewLifecycleOwner) {
+            HintDialog(requireContext()).setTitle(it.title).setMessage(it.content).show()
         }
     }
 
