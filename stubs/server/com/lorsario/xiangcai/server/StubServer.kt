@@ -198,7 +198,7 @@ class StubServer(private val port: Int) {
     private fun png(id: String): ByteArray {
         val img = BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB)
         val g = img.createGraphics()
-        g.color = Color.getHSBColor((id.hashCode() and 0xff) / 255f, 0.6f, 0.9f)
+        g.color = Color.getHSBColor((id.hashCode() * 47 and 0xff) / 255f, 0.6f, 0.9f)
         g.fillRect(0, 0, 32, 32)
         g.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()

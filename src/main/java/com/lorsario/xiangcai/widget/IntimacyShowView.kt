@@ -1,6 +1,7 @@
 package com.lorsario.xiangcai.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,6 +18,8 @@ class IntimacyShowView @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
+        tvIntimacy.setTextColor(Color.WHITE)
+        tvGift.setTextColor(Color.WHITE)
         addView(tvIntimacy)
         addView(tvGift)
         initIntimacy(0)

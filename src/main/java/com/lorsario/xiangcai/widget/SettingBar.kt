@@ -18,7 +18,7 @@ class SettingBar @JvmOverloads constructor(
 
     init {
         gravity = Gravity.CENTER_VERTICAL
-        setPadding(32, 32, 32, 32)
+        setPadding(32, 20, 32, 20)
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
         val label = TextView(context).apply { text = a.getText(0) }
         a.recycle()
