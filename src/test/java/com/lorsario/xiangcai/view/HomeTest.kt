@@ -7,9 +7,11 @@ import api.ApiConfig
 import com.lorsario.xiangcai.AppTest
 import com.lorsario.xiangcai.view.fragment.HomeImageFragment
 import com.lorsario.xiangcai.view.fragment.LibraryFragment
+import helper.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
 
 class HomeTest : AppTest() {
     private fun MainActivity.library() = supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
@@ -31,6 +33,10 @@ class HomeTest : AppTest() {
         val server = AppTest::class.java.getDeclaredField("server").apply { isAccessible = true }.get(this)
         val reported = server.javaClass.getDeclaredField("reported").apply { isAccessible = true }
         waitFor { reported.get(server) == listOf("http://127.0.0.1:1/") }
+        // base_url_refresh reloads the user info
+        waitFor { UserManager.instance.getUserInfo() != null }
+        b.c.performClick()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         b.f.getChildAt(1).performClick()
         idle()
         assertEquals(1, b.g.currentItem)
