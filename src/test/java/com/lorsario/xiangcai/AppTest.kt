@@ -25,7 +25,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     private val controllers = ArrayList<ActivityController<out Activity>>()
-    private lateinit var server: StubServer
+    lateinit var server: StubServer
 
     @Before
     fun startServer() {

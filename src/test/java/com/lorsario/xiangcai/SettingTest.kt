@@ -63,12 +63,16 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun j5NewerVersionShowsUpdateDialog() {
+    fun j5VersionCheck() {
         val b = launch(SettingActivity::class.java).binding
+        server.version = "1.3.9"
+        tap(b.h)
+        waitFor { latestToast() == "当前已是最新版本" }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        server.version = "1.5.0"
         tap(b.h)
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val d = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertTrue(d.title.contains("1.4.0"))
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.contains("1.5.0"))
     }
 
     @Test

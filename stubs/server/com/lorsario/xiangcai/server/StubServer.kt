@@ -16,6 +16,9 @@ import javax.imageio.ImageIO
  * seeded afresh per instance, that computes every answer of the app's API from its input.
  */
 class StubServer(private val port: Int) {
+    /** The newest app version that app/version answers. */
+    var version = "1.4.0"
+
     private class Script(val id: String, val tab: Int, val name: String, val intro: String, var likes: Int) {
         var follow = false
         var intimacy = 0
@@ -99,7 +102,7 @@ class StubServer(private val port: Int) {
                     else -> { filledCode = code; ok(mapOf("invite_code" to code)) }
                 }
             }
-            "app/version" -> ok(mapOf("ver" to "1.4.0", "download" to "${base}download/xiangcai-1.4.0.apk", "forcedupdate" to 0))
+            "app/version" -> ok(mapOf("ver" to version, "download" to "${base}download/xiangcai-$version.apk", "forcedupdate" to 0))
             "home/category" -> ok(tabs)
             "home/scripts" -> ok(scripts.values.filter { it.tab.toString() == p["tabId"] }.map { bean(it) })
             "role/config" -> ok(mapOf("ranking" to true))
@@ -107,7 +110,7 @@ class StubServer(private val port: Int) {
                 reported = p["domains"].orEmpty().split(",").filter { it.isNotBlank() }
                 ok(reported)
             }
-            "home/pop" -> ok(mapOf("email" to p["email"], "show" to (p["ver"] != "1.4.0")))
+            "home/pop" -> ok(mapOf("email" to p["email"], "show" to (p["ver"] != version)))
             "vitality/detail" -> ok(mapOf("title" to "活跃度", "content" to "已发送${sent}条消息，活跃度${sent * 10}"))
             "script/tips" -> {
                 val m = p["msg"].orEmpty().take(8).ifBlank { "这里" }

@@ -14,10 +14,10 @@ import com.bumptech.glide.RequestManager
 import com.lorsario.xiangcai.model.UserInfo
 import helper.UserManager
 
-/** The send view is enabled only while the input has text. */
+/** The send view is dimmed while the input is empty; it stays clickable, so an empty send gets its toast. */
 fun EditText.bindSendButton(send: View) {
-    send.isEnabled = !text.isNullOrEmpty()
-    doAfterTextChanged { send.isEnabled = !it.isNullOrEmpty() }
+    send.alpha = if (text.isNullOrEmpty()) 0.5f else 1f
+    doAfterTextChanged { send.alpha = if (it.isNullOrEmpty()) 0.5f else 1f }
 }
 
 fun View.fadeIn() {

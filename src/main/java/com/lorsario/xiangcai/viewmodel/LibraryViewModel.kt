@@ -1,6 +1,7 @@
 package com.lorsario.xiangcai.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import bus.LiveDataBus
 import com.jjaa.common.basic.BaseViewModel
 import com.lorsario.xiangcai.model.HomeTab
 import com.lorsario.xiangcai.model.ScriptBean
@@ -12,7 +13,7 @@ import helper.UserManager
 class LibraryViewModel : BaseViewModel() {
     val categoryGroups = MutableLiveData<List<HomeTab>>()
     val showRanking = MutableLiveData<Boolean>()
-    val vitalityDetail = MutableLiveData<VitalityBean>()
+    val vitalityDetail = LiveDataBus.BusLiveData<VitalityBean>()
     val homeScripts = MutableLiveData<List<ScriptBean>>()
 
     fun getHomeIndexCategory() {
@@ -38,7 +39,7 @@ class LibraryViewModel : BaseViewModel() {
     }
 
     fun getVitalityDetail() {
-        request({ vitalityDetail() }) { data -> data?.let { vitalityDetail.value = it } }
+        request({ vitalityDetail() }) { data -> data?.let { vitalityDetail.setValue(it) } }
     }
 
     fun getHomeScripts(tabId: Int) {

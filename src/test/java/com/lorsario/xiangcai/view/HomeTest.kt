@@ -9,6 +9,7 @@ import com.lorsario.xiangcai.view.fragment.HomeImageFragment
 import com.lorsario.xiangcai.view.fragment.LibraryFragment
 import helper.UserManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
@@ -20,7 +21,8 @@ class HomeTest : AppTest() {
     fun j8LibraryTabs() {
         // a dead request URL: categories fail (empty list), the domain check then switches to the reachable one
         ApiConfig.setRequestUrl("http://127.0.0.1:1/")
-        val lib = launch(MainActivity::class.java).library()
+        val main = launch(MainActivity::class.java)
+        val lib = main.library()
         val b = lib.binding!!
         waitFor { b.b.visibility == View.VISIBLE }
         assertTrue(b.d.autoRefresh())
@@ -40,6 +42,11 @@ class HomeTest : AppTest() {
         b.f.getChildAt(1).performClick()
         idle()
         assertEquals(1, b.g.currentItem)
+        // a recreated home screen doesn't bring the dialog back by itself
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        main.recreate()
+        idle()
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         // role config came while the URL was dead: a fresh start shows the ranking button
         val a = launch(MainActivity::class.java).library().binding!!.a
         waitFor { a.visibility == View.VISIBLE }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -29,7 +30,7 @@ class ScriptTalkTest : AppTest() {
 
     private fun tap(v: View) {
         idle(600)
-        v.performClick()
+        assertTrue(shadowOf(v).checkedPerformClick())
         idle()
     }
 
@@ -75,9 +76,12 @@ class ScriptTalkTest : AppTest() {
         assertEquals(listOf(0, 1), a.rows().drop(1).map { it.role })
         assertEquals("（雨夜侦探）你说「你好」，我记住了。", a.row(2).text.text.toString())
         idle(600)
+        val n = a.rows().size
         a.sendMsg("一")
         a.sendMsg("二")
-        assertEquals("一", a.rows().last().msg)
+        a.settle(n + 2)
+        assertEquals("一", a.rows()[n].msg)
+        assertTrue(a.rows().none { it.msg == "二" })
     }
 
     @Test
