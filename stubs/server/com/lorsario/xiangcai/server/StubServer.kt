@@ -39,6 +39,7 @@ class StubServer(private val port: Int) {
     private var filledCode = ""
     private var sent = 0
     private var reported = listOf<String>()
+    private var popped: String? = null
     private val tabs = listOf(mapOf("id" to 1, "name" to "热门"), mapOf("id" to 2, "name" to "恋爱"))
     private val scripts = listOf(
         Script("1", 1, "雨夜侦探", "雨夜里，一桩旧案重新浮出水面。", 12),
@@ -110,7 +111,7 @@ class StubServer(private val port: Int) {
                 reported = p["domains"].orEmpty().split(",").filter { it.isNotBlank() }
                 ok(reported)
             }
-            "home/pop" -> ok(mapOf("email" to p["email"], "show" to (p["ver"] != version)))
+            "home/pop" -> { popped = p["ver"]; ok(mapOf("email" to p["email"], "show" to (p["ver"] != version))) }
             "vitality/detail" -> ok(mapOf("title" to "活跃度", "content" to "已发送${sent}条消息，活跃度${sent * 10}"))
             "script/tips" -> {
                 val m = p["msg"].orEmpty().take(8).ifBlank { "这里" }

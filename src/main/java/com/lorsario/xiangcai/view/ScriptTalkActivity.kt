@@ -318,6 +318,8 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                     }
 
                     binding.llTipLoading.isVisible = false
+                    // Passing true scrolls the list without closing the recommendation panel.
+                    onKeyboardShow(true)
                 } else {
                     // An empty or null list collapses the panel instead of leaving the loading row
                     // up.
@@ -325,10 +327,6 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                     binding.llBottom.visibility = GONE
                 }
             }
-
-            // Runs on every emission. Passing true scrolls the list without closing the
-            // recommendation panel.
-            onKeyboardShow(true)
         }
 
         LiveDataBus.typedEvent(AppConfig.script_refresh, String::class.java).observe(this) {

@@ -15,6 +15,7 @@ class LibraryViewModel : BaseViewModel() {
     val showRanking = MutableLiveData<Boolean>()
     val vitalityDetail = LiveDataBus.BusLiveData<VitalityBean>()
     val homeScripts = MutableLiveData<List<ScriptBean>>()
+    val versionData = MutableLiveData<VersionData>()
 
     fun getHomeIndexCategory() {
         request({ homeCategory() }, onError = { categoryGroups.value = emptyList() }) {
@@ -32,6 +33,10 @@ class LibraryViewModel : BaseViewModel() {
 
     fun getUserInfo() {
         request({ userInfo() }) { UserManager.instance.setUserInfo(it) }
+    }
+
+    fun getVersionIndex() {
+        request({ version() }) { data -> data?.let { versionData.value = it } }
     }
 
     fun getHomePopInfo(info: UserInfo, versionData: VersionData) {

@@ -525,6 +525,15 @@ class FadeTopRecyclerView @JvmOverloads constructor(
 
     // ==================== 生命周期 ====================
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Undoes onDetachedFromWindow: the shader and the scroll listener come back, and a height
+        // animation cancelled there runs on to its target.
+        updateShader()
+        initScrollListener()
+        animateToHeight(currentFadeHeightDp)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Cancelling stops animator callbacks from invalidating a detached view.

@@ -50,6 +50,9 @@ class HomeTest : AppTest() {
         // role config came while the URL was dead: a fresh start shows the ranking button
         val a = launch(MainActivity::class.java).library().binding!!.a
         waitFor { a.visibility == View.VISIBLE }
+        // with the URL reachable at start, user info reloaded after the domain check asks for the home pop-up
+        val popped = server.javaClass.getDeclaredField("popped").apply { isAccessible = true }
+        waitFor { popped.get(server) == "1.4.0" }
         a.performClick()
         val web = nextStarted()!!
         assertEquals("com.jjaa.common.web.WebViewActivity", web.component!!.className)

@@ -1,7 +1,9 @@
 package com.lorsario.xiangcai.view
 
 import android.app.AlertDialog
+import android.graphics.Paint
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import bus.LiveDataBus
@@ -14,6 +16,7 @@ import com.lorsario.xiangcai.widget.FadeTopRecyclerView
 import config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -209,6 +212,12 @@ class ScriptTalkTest : AppTest() {
         assertEquals(80, h())
         rv.setFadeMode(FadeTopRecyclerView.FadeMode.MODE_LARGE)
         assertEquals(320, h())
+        // detached and attached again (as in a pager): the mask and the scroll switching come back
+        val parent = rv.parent as ViewGroup
+        val index = parent.indexOfChild(rv)
+        parent.removeView(rv)
+        parent.addView(rv, index)
+        assertNotNull((cls.getDeclaredField("gradientPaint").apply { isAccessible = true }.get(rv) as Paint).shader)
         scroll(-50)
         assertEquals(80, h())
         scroll(50)

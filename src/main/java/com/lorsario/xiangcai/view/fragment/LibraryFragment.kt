@@ -149,6 +149,7 @@ class LibraryFragment :
     override fun loadHomeData() {
         getHomeIndexCategory()
         viewModel?.getRoleConfig()
+        viewModel?.getVersionIndex()
     }
 
 
@@ -184,6 +185,8 @@ class LibraryFragment :
             }
             viewModel?.getUserInfo()
         }
+
+        viewModel?.versionData?.observe(viewLifecycleOwner) { versionData = it }
 
         collectUserInfo(this) {
             it?.let { info ->
