@@ -2,7 +2,7 @@ package com.jjaa.base
 
 import android.app.Application
 import android.content.Context
-import b1.b_2
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
 import com.lorsario.xiangcai.aop.SingleClickCut
@@ -23,6 +23,6 @@ class BaseApp : Application() {
         // Routes must be in place before init, or ARouter's own services are missing.
         ARouterUtils.registerRoutes()
         ARouter.init(this)
-        b_2.registerCut(SingleClick::class.java, SingleClickCut)
+        AndroidAopJoinPoint.registerCut(SingleClick::class.java, SingleClickCut)
     }
 }

@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.hjq.shape.layout.ShapeFrameLayout
 import com.jjaa.base.BaseApp
 import com.jjaa.resource.R as ResourceR
@@ -100,7 +101,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
     private var pendingIntimacyUpdate = false
 
     @Volatile
-    private var sendMsgAopInvoker: b1.b_2? = null
+    private var sendMsgAopInvoker: AndroidAopJoinPoint? = null
 
     @SingleClick
     fun sendMsg(text: String?) {
@@ -109,7 +110,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         if (sendMsgAopInvoker == null) {
             synchronized(this) {
                 if (sendMsgAopInvoker == null) {
-                    sendMsgAopInvoker = b1.b_2(
+                    sendMsgAopInvoker = AndroidAopJoinPoint(
                         "com_lorsario_xiangcai_view_ScriptTalkActivity\$Invokec949bd05841f922ccd780389efb673a2",
                         ScriptTalkActivity::class.java,
                         "sendMsg",
@@ -121,14 +122,14 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                         setArgClasses(arrayOf(String::class.java))
                         setParamNames(arrayOf("text"))
                         setReturnClass(Void.TYPE)
-                        f(ScriptTalkSendMsgInvoker(), false)
+                        setInvokeMethod(ScriptTalkSendMsgInvoker(), false)
                     }
                 }
             }
         }
         // Wraps the nullable text in a one-element argument array to match
         // setArgClasses/setParamNames above.
-        sendMsgAopInvoker?.d(arrayOf<Any?>(text), null)
+        sendMsgAopInvoker?.joinPointExecute(arrayOf<Any?>(text), null)
     }
 
     /**

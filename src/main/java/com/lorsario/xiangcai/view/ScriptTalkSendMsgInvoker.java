@@ -2,10 +2,10 @@ package com.lorsario.xiangcai.view;
 
 import boxing.Unboxer;
 
-import invoker.ObjectInvoker;
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod;
 
 // 发消息--切面
-public class ScriptTalkSendMsgInvoker implements ObjectInvoker {
+public class ScriptTalkSendMsgInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
         // obj must be a ScriptTalkActivity, or the cast throws ClassCastException.

@@ -7,6 +7,7 @@ import android.os.Environment
 import androidx.core.graphics.drawable.toBitmap
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.jjaa.common.basic.BaseViewModel
 import com.lorsario.xiangcai.BaseAppBVMActivity
 import com.lorsario.xiangcai.aop.annotations.SingleClick
@@ -23,7 +24,7 @@ import java.io.FileOutputStream
 class ShareActivity : BaseAppBVMActivity<ActivityShareBinding, BaseViewModel>(ActivityShareBinding::inflate) {
 
     @Volatile
-    private var savePicAopInvoker: b1.b_2? = null
+    private var savePicAopInvoker: AndroidAopJoinPoint? = null
 
     override fun createViewModel(): BaseViewModel {
         return BaseViewModel()
@@ -42,7 +43,7 @@ class ShareActivity : BaseAppBVMActivity<ActivityShareBinding, BaseViewModel>(Ac
         if (savePicAopInvoker == null) {
             synchronized(this) {
                 if (savePicAopInvoker == null) {
-                    savePicAopInvoker = b1.b_2(
+                    savePicAopInvoker = AndroidAopJoinPoint(
                         "com_lorsario_xiangcai_view_ShareActivity\$InvokeSavePicPermissions",
                         ShareActivity::class.java,
                         "savePicPermissions",
@@ -54,12 +55,12 @@ class ShareActivity : BaseAppBVMActivity<ActivityShareBinding, BaseViewModel>(Ac
                         setArgClasses(emptyArray())
                         setParamNames(emptyArray())
                         setReturnClass(Void.TYPE)
-                        f(SharePicPermissionInvoker(), false)
+                        setInvokeMethod(SharePicPermissionInvoker(), false)
                     }
                 }
             }
         }
-        savePicAopInvoker?.d(arrayOf(), null)
+        savePicAopInvoker?.joinPointExecute(arrayOf(), null)
     }
 
     // The app's own Pictures dir needs no storage permission.

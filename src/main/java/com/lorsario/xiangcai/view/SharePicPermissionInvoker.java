@@ -1,11 +1,11 @@
 package com.lorsario.xiangcai.view;
 
-import invoker.ObjectInvoker;
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod;
 
 /**
  * 分享页面保存图片--切面
  */
-public class SharePicPermissionInvoker implements ObjectInvoker {
+public class SharePicPermissionInvoker implements InvokeMethod {
 
     @Override
     public Object invoke(Object obj, Object[] args) {

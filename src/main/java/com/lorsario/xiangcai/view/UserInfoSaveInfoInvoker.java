@@ -1,11 +1,11 @@
 package com.lorsario.xiangcai.view;
 
-import invoker.ObjectInvoker;
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod;
 
 /**
  * 保存用户信息--切面
  */
-public class UserInfoSaveInfoInvoker implements ObjectInvoker {
+public class UserInfoSaveInfoInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
         UserInfoSettingActivity userInfoSettingActivitys = (UserInfoSettingActivity) obj;

@@ -1,11 +1,11 @@
 package com.lorsario.xiangcai.view;
 
-import invoker.ObjectInvoker;
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod;
 
 /**
  * 选择用户头像--切面
  */
-public class UserInfoSelectImageInvoker implements ObjectInvoker {
+public class UserInfoSelectImageInvoker implements InvokeMethod {
 
     @Override
     public Object invoke(Object obj, Object[] args) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.lorsario.xiangcai.BaseAppBVMActivity
 import com.lorsario.xiangcai.aop.annotations.SingleClick
 import com.lorsario.xiangcai.databinding.ActivityUserInfoSettingBinding
@@ -24,10 +25,10 @@ class UserInfoSettingActivity :
     private var avatar: String? = null
 
     @Volatile
-    private var selectImageAopInvoker: b1.b_2? = null
+    private var selectImageAopInvoker: AndroidAopJoinPoint? = null
 
     @Volatile
-    private var saveInfoAopInvoker: b1.b_2? = null
+    private var saveInfoAopInvoker: AndroidAopJoinPoint? = null
 
     override fun createViewModel(): ScriptTalkViewModel {
         return ScriptTalkViewModel()
@@ -55,7 +56,7 @@ class UserInfoSettingActivity :
         if (selectImageAopInvoker == null) {
             synchronized(this) {
                 if (selectImageAopInvoker == null) {
-                    selectImageAopInvoker = b1.b_2(
+                    selectImageAopInvoker = AndroidAopJoinPoint(
                         "com_lorsario_xiangcai_view_UserInfoSettingActivity\$InvokeSelectImage",
                         UserInfoSettingActivity::class.java,
                         "selectImage",
@@ -67,12 +68,12 @@ class UserInfoSettingActivity :
                         setArgClasses(emptyArray())
                         setParamNames(emptyArray())
                         setReturnClass(Void.TYPE)
-                        f(UserInfoSelectImageInvoker(), false)
+                        setInvokeMethod(UserInfoSelectImageInvoker(), false)
                     }
                 }
             }
         }
-        selectImageAopInvoker?.d(arrayOf(), null)
+        selectImageAopInvoker?.joinPointExecute(arrayOf(), null)
     }
 
     @SingleClick
@@ -80,7 +81,7 @@ class UserInfoSettingActivity :
         if (saveInfoAopInvoker == null) {
             synchronized(this) {
                 if (saveInfoAopInvoker == null) {
-                    saveInfoAopInvoker = b1.b_2(
+                    saveInfoAopInvoker = AndroidAopJoinPoint(
                         "com_lorsario_xiangcai_view_UserInfoSettingActivity\$InvokeSaveInfo",
                         UserInfoSettingActivity::class.java,
                         "saveInfo",
@@ -92,12 +93,12 @@ class UserInfoSettingActivity :
                         setArgClasses(emptyArray())
                         setParamNames(emptyArray())
                         setReturnClass(Void.TYPE)
-                        f(UserInfoSaveInfoInvoker(), false)
+                        setInvokeMethod(UserInfoSaveInfoInvoker(), false)
                     }
                 }
             }
         }
-        saveInfoAopInvoker?.d(arrayOf(), null)
+        saveInfoAopInvoker?.joinPointExecute(arrayOf(), null)
     }
 
     fun `selectImage$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP`() {

@@ -1,9 +1,9 @@
 package com.lorsario.xiangcai.aop
 
-import b1.b_2
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.lorsario.xiangcai.AppTest
 import com.lorsario.xiangcai.aop.annotations.SingleClick
-import invoker.ObjectInvoker
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -12,14 +12,14 @@ class SingleClickTest : AppTest() {
     /** Woven the way the app's @SingleClick methods are (see ScriptTalkActivity.sendMsg). */
     class Target {
         var calls = 0
-        private val joinPoint = b_2("Invoke", Target::class.java, "tap", "tap\$\$AndroidAOP", false, this).apply {
+        private val joinPoint = AndroidAopJoinPoint("Invoke", Target::class.java, "tap", "tap\$\$AndroidAOP", false, this).apply {
             setArgClasses(emptyArray())
-            f(ObjectInvoker { obj, _ -> (obj as Target).calls++ }, false)
+            setInvokeMethod(InvokeMethod { obj, _ -> (obj as Target).calls++ }, false)
         }
 
         @SingleClick(300)
         fun tap() {
-            joinPoint.d(emptyArray(), null)
+            joinPoint.joinPointExecute(emptyArray(), null)
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the AndroidAOP runtime's invoker interface: calls the original method body on obj.
-package invoker;
+package com.flyjingfish.android_aop_annotation.utils;
 
-public interface ObjectInvoker {
+public interface InvokeMethod {
     Object invoke(Object obj, Object[] args);
 }

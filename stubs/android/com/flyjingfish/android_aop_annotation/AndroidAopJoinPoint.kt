@@ -1,10 +1,10 @@
-// Stand-in for the AndroidAOP runtime's join point (b1.b_2 as the woven code calls it). d() runs the registered cut of
-// each annotation on the original method, innermost last, and then the invoker with the original body.
-package b1
+// Stand-in for the AndroidAOP runtime's join point, which the woven code calls. joinPointExecute() runs the registered
+// cut of each annotation on the original method, innermost last, and then the invoker with the original body.
+package com.flyjingfish.android_aop_annotation
 
-import invoker.ObjectInvoker
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod
 
-class b_2(
+class AndroidAopJoinPoint(
     invokeClassName: String,
     private val targetClass: Class<*>,
     private val methodName: String,
@@ -24,7 +24,7 @@ class b_2(
     }
 
     private var argClasses: Array<out Class<*>> = emptyArray()
-    private var invoker: ObjectInvoker? = null
+    private var invoker: InvokeMethod? = null
 
     fun setCutMatchClassNames(names: Array<String>) {}
 
@@ -36,18 +36,18 @@ class b_2(
 
     fun setReturnClass(cls: Class<*>) {}
 
-    fun f(invoker: ObjectInvoker, isSuspend: Boolean) {
+    fun setInvokeMethod(invoker: InvokeMethod, isSuspend: Boolean) {
         this.invoker = invoker
     }
 
-    fun d(args: Array<Any?>, continuation: Any?): Any? {
+    fun joinPointExecute(args: Array<Any?>, continuation: Any?): Any? {
         val annotations = targetClass.getDeclaredMethod(methodName, *argClasses).annotations
             .filter { cuts.containsKey(it.annotationClass.java) }
         fun call(i: Int): Any? {
             if (i == annotations.size) return invoker?.invoke(target, args)
             return cuts.getValue(annotations[i].annotationClass.java).invoke(object : JoinPoint {
-                override val target = this@b_2.target
-                override val methodName = this@b_2.methodName
+                override val target = this@AndroidAopJoinPoint.target
+                override val methodName = this@AndroidAopJoinPoint.methodName
                 override fun proceed() = call(i + 1)
             }, annotations[i])
         }
