@@ -71,7 +71,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
     @Autowired
     var script: ScriptBean? = null
 
-    val userReportAdapter by lazy(LazyThreadSafetyMode.NONE) { TalkMsgAdapter(this, lifecycleScope) }
+    val talkMsgAdapter by lazy(LazyThreadSafetyMode.NONE) { TalkMsgAdapter(this, lifecycleScope) }
 
     var loadingView: PAGImageView? = null
 
@@ -179,7 +179,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
     override fun onPause() {
         super.onPause()
-        userReportAdapter?.stopPlaying()
+        talkMsgAdapter.stopPlaying()
     }
 
     override fun onResume() {
@@ -225,7 +225,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         viewModel?.loadScriptData(scriptId, false)
         viewModel?.loadScriptInfo(scriptId)
 
-        userReportAdapter.setData(viewModel?.chatList)
+        talkMsgAdapter.setData(viewModel?.chatList)
 
         // 预加载礼物动画
         PagPreloader.preload(BaseApp.context, "gift_all_1.pag")
@@ -284,13 +284,13 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             }
         }
 
-        userReportAdapter.setNextScriptClick {
+        talkMsgAdapter.setNextScriptClick {
             // 获取锁定状态
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
                 return@setNextScriptClick
             }
             LiveDataBus.event(AppConfig.script_msg_send).post(viewModel?.sendMsgReplay ?: "")
-            userReportAdapter.stopPlaying()
+            talkMsgAdapter.stopPlaying()
             // 发送接口请求消息
             viewModel?.requestReply(scriptId, null, false)
         }
@@ -352,7 +352,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
         // 显示推荐的回复
         binding.ivTip.click {
-            viewModel?.loadReplyTips(userReportAdapter.lastMsg)
+            viewModel?.loadReplyTips(talkMsgAdapter.lastMsg)
             binding.ivTip.setImageResource(ResourceR.mipmap.lt_ico_aihf02)
             KeyboardUtils.hideSoftInput(this@ScriptTalkActivity)
             binding.llBottom.visibility = VISIBLE
@@ -376,7 +376,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                 ToastUtils.show("请输入您要改写后的内容")
                 return@click
             }
-            val lastMsg = userReportAdapter.lastBean
+            val lastMsg = talkMsgAdapter.lastBean
             // With no last message to rewrite, the script is reloaded instead of sending a
             // rewrite.
             if (lastMsg == null) {
@@ -407,7 +407,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             if (it == 1) {
                 val content = binding.etRewrite.text?.trim().toString()
                 binding.llRewrite.visibility = View.INVISIBLE
-                userReportAdapter.setRewriteLastMsg(content)
+                talkMsgAdapter.setRewriteLastMsg(content)
                 KeyboardUtils.hideSoftInput(binding.etRewrite)
                 binding.rcv.scrollToLast()
             }
@@ -437,11 +437,11 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                     // last row refreshed.
                     if (viewModel?.sendMsgReplay.isNullOrEmpty()) {
                         if (viewModel?.userInput == true) {
-                            userReportAdapter.refreshLastUserMessage()
+                            talkMsgAdapter.refreshLastUserMessage()
                         }
                     } else {
                         // 角色回复成功后添加消息内容
-                        userReportAdapter.addReply(binding.rcv, viewModel?.msgReplayBean)
+                        talkMsgAdapter.addReply(binding.rcv, viewModel?.msgReplayBean)
                         scrollToBottom()
                     }
                     // 隐藏加载条
@@ -453,20 +453,20 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         }
         // 重新生成最后一条消息
         LiveDataBus.typedEvent(AppConfig.script_msg_rebuild, String::class.java).observe(this) {
-            val lastBean = userReportAdapter.lastBean
+            val lastBean = talkMsgAdapter.lastBean
             if (lastBean == null) {
                 ToastUtils.show("请重新选择")
-            } else if (userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
+            } else if (talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
                 viewModel?.rebuildMessage(scriptId, lastBean.id, lastBean)
             }
         }
 
         // 重新生成消息
         viewModel?.rebuildBean?.observe(this) {
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@observe
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@observe
             // The old item is removed first. A message with no text then asks for a fresh reply,
             // and one with text is sent again through sendMsg.
-            userReportAdapter.removeItem(it!!)
+            talkMsgAdapter.removeItem(it!!)
             if (it.msg.isNullOrEmpty()) {
                 LiveDataBus.event(AppConfig.script_msg_send).post(viewModel?.sendMsgReplay ?: "")
                 viewModel?.requestReply(scriptId, null, false)
@@ -477,7 +477,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
         // 打开改写面板
         LiveDataBus.typedEvent(AppConfig.script_msg_rewrite, String::class.java).observe(this) {
-            val lastMsg = userReportAdapter.lastMsg
+            val lastMsg = talkMsgAdapter.lastMsg
             binding.llRewrite.visibility = View.VISIBLE
             binding.etRewrite.setText(lastMsg)
             binding.etRewrite.setSelection(lastMsg.length)
@@ -491,9 +491,9 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
 
         LiveDataBus.typedEvent(AppConfig.script_msg_revoke, String::class.java).observe(this) {
             ActivityRunner.run(this) {
-                userReportAdapter.notifyDataSetChanged()
+                talkMsgAdapter.notifyDataSetChanged()
                 // 获取锁定状态
-                if (userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
+                if (talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) {
                     viewModel?.requestReply(scriptId, null, false)
                 }
             }
@@ -515,7 +515,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                 updateBackground(data.userBg, true)
             }
             binding.ivScriptBg.setupAutoTopCrop()
-            userReportAdapter.setUserInfo(data)
+            talkMsgAdapter.setUserInfo(data)
             lifecycleScope.launch { updateScriptImages(this@ScriptTalkActivity, data?.userBg) }
             binding.drawerView.updateInfo(script, viewModel?.scriptUserInfoBean?.value)
         }
@@ -532,8 +532,8 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                 // that range is notified as inserted at 0.
                 addAll(0,it)
             }
-            userReportAdapter.onHistoryInserted()
-            userReportAdapter.notifyItemRangeInserted(0, it.size)
+            talkMsgAdapter.onHistoryInserted()
+            talkMsgAdapter.notifyItemRangeInserted(0, it.size)
         }
     }
 
@@ -590,14 +590,14 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
                 }
             }
             setLayoutManager(layoutManager)
-            setAdapter(userReportAdapter)
+            setAdapter(talkMsgAdapter)
         }
 
         // 发送消息
         binding.ivSend.click {
             // Every send path (button, tips, resend, next script) checks this same gate, passing
             // whether the loading footer is showing.
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
             hideBottomPanel()
             sendMsg(null)
         }
@@ -618,28 +618,28 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
             PagUtils.play(it, "loading_script.pag")
         }
 
-        PagUtils.play(binding.pagTipLoading1!!, "loading_script_tip.pag")
-        PagUtils.play(binding.pagTipLoading2!!, "loading_script_tip.pag")
-        PagUtils.play(binding.pagTipLoading3!!, "loading_script_tip.pag")
+        PagUtils.play(binding.pagTipLoading1, "loading_script_tip.pag")
+        PagUtils.play(binding.pagTipLoading2, "loading_script_tip.pag")
+        PagUtils.play(binding.pagTipLoading3, "loading_script_tip.pag")
 
-        userReportAdapter.setMaskLayerListener { customized ->
+        talkMsgAdapter.setMaskLayerListener { customized ->
             val scale = if (customized) 60f else 90f
             binding.viewBottomMask.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 height = DensityUtils.dp2px(this@ScriptTalkActivity, scale)
             }
         }
 
-        userReportAdapter.setUserInfoSetClick {
+        talkMsgAdapter.setUserInfoSetClick {
             ARouterUtils.toUserInfoSet(scriptId, viewModel?.scriptUserInfoBean?.value, script)
         }
         // 重发消息
-        userReportAdapter.setErrorReSend { msg ->
+        talkMsgAdapter.setErrorReSend { msg ->
             // 获取锁定状态
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@setErrorReSend
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@setErrorReSend
             sendMsg(msg)
         }
         // 点击简介
-        userReportAdapter.setIntroClick {
+        talkMsgAdapter.setIntroClick {
             script?.let {
                 ScriptIntroDialog.Builder(this)
                     .setName(it.name)
@@ -669,7 +669,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         // 发送推荐消息
         binding.llTip1.click {
             val text = binding.tvTip1.text ?: return@click
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
             // 收起底部推荐消息的面板
             hideBottomPanel()
             // 发送回复消息
@@ -705,7 +705,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         // 发送推荐消息
         binding.llTip2.click {
             val text = binding.tvTip2.text ?: return@click
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
             // 收起底部推荐消息的面板
             hideBottomPanel()
             // 发送回复消息
@@ -721,7 +721,7 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         // 发送推荐消息
         binding.llTip3.click {
             val text = binding.tvTip3.text ?: return@click
-            if (!userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
+            if (!talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)) return@click
             // 收起底部推荐消息的面板
             hideBottomPanel()
             // 发送回复消息
@@ -911,11 +911,11 @@ class ScriptTalkActivity : BaseAppBVMActivity<ActivityScriptTalkBinding, ScriptT
         // and the row insert is notified before the reply request.
         LiveDataBus.event(AppConfig.script_msg_send).post(viewModel?.sendMsgReplay ?: "")
         binding.etContent.setText("")
-        userReportAdapter.stopPlaying()
+        talkMsgAdapter.stopPlaying()
         viewModel?.addUserMessage(msg)
         // Notifies the position of the just-added message, falling back to 0 when chatList is
         // null.
-        userReportAdapter.notifyItemInserted(viewModel?.chatList?.lastIndex ?: 0)
+        talkMsgAdapter.notifyItemInserted(viewModel?.chatList?.lastIndex ?: 0)
         viewModel?.requestReply(scriptId, msg, true)
         lifecycleScope.launch { scrollToBottomAndHideKeyboard(this@ScriptTalkActivity) }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 suspend fun scrollToBottomAndHideKeyboard(
     activity: ScriptTalkActivity
 ) {
-    activity.userReportAdapter.notifyDataSetChanged()
+    activity.talkMsgAdapter.notifyDataSetChanged()
     ScriptTalkActivity.scrollToBottomBridge(activity)
     // The scroll happens before this 20 ms pause; the keyboard hides after it.
     delay(20)
