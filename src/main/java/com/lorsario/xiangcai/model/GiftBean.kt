@@ -22,16 +22,16 @@ data class GiftBean(var id:Int,//id
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest?.writeInt(id)
-        dest?.writeString(name)
-        dest?.writeString(intimacy)
-        dest?.writeString(coin)
-        dest?.writeString(text)
-        dest?.writeString(img_url)
-        dest?.writeString(user_coin)
+        dest.writeInt(id)
+        dest.writeString(name)
+        dest.writeString(intimacy)
+        dest.writeString(coin)
+        dest.writeString(text)
+        dest.writeString(img_url)
+        dest.writeString(user_coin)
         // The Boolean goes in as 1 or 0, and any non-zero int reads back as true.
-        dest?.writeInt(if (selected) 1 else 0)
-        dest?.writeString(scriptFinalIntimacy)
+        dest.writeInt(if (selected) 1 else 0)
+        dest.writeString(scriptFinalIntimacy)
     }
 
     /**

@@ -38,7 +38,7 @@ class AboutUsActivity : BaseAppBVMActivity<ActivityAboutUsBinding, BaseViewModel
                 if(BuildConfigHelper.isTestBuild()) {
                     ToastUtils.showShort("是测试包"+ BaseUrlConstants.getHost(1))
                 }
-                var text = AppInfoHelper.getVersionName(this) + "-04081007"
+                val text = AppInfoHelper.getVersionName(this) + "-04081007"
                 binding.titleBar.setTitle(text)
 
             }

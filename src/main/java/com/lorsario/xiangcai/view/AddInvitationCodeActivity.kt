@@ -30,7 +30,7 @@ class AddInvitationCodeActivity : BaseAppBVMActivity<ActivityAddInvitationCodeBi
             val text = binding.etInvitationCode.text
             // Empty input shows the toast and sends nothing; whitespace-only input is not empty
             // and is submitted.
-            if (text==null || text.isNullOrEmpty()) {
+            if (text.isNullOrEmpty()) {
                 ToastHelper.show("请输入邀请码")
             }else {
                 // The text is sent untrimmed.

@@ -17,16 +17,9 @@ class `ScriptTalkActivity$$ARouter$$Autowired` : ISyringe {
         // 使用 ARouter 导航到 SerializationService，获取序列化服务实例
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 
-        // 将 target 强制转换为 ScriptTalkActivity 类型
         val substitute = target as ScriptTalkActivity
-
-        // 使用 Kotlin 的扩展函数和安全调用操作符获取 Intent 中的额外数据
-        substitute.let {
-            // When extras or the key is missing, scriptId keeps its current value.
-            it.intent.extras.let { extras ->
-                it.scriptId = extras?.getString("scriptId") ?: it.scriptId
-            }
-        }
+        // When extras or the key is missing, scriptId keeps its current value.
+        substitute.scriptId = substitute.intent.extras?.getString("scriptId") ?: substitute.scriptId
         // 获取 Intent 中的额外数据并赋值给 script 属性
         substitute.script = substitute.intent.getParcelableExtra<ScriptBean>("scriptBean")
     }

@@ -9,9 +9,8 @@ public class ScriptTalkSendMsgInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
         // obj must be a ScriptTalkActivity, or the cast throws ClassCastException.
-        ScriptTalkActivity scriptTalkActivity = (ScriptTalkActivity) obj;
         // Only args[0] is read and unboxed; an empty args array throws.
-        scriptTalkActivity.sendMsg$$316dd7ede63cbba9de272e0e1bb87d66$$AndroidAOP(Unboxer.unbox(args[0]));
+        ((ScriptTalkActivity) obj).sendMsg$$316dd7ede63cbba9de272e0e1bb87d66$$AndroidAOP(Unboxer.unbox(args[0]));
         return null;
     }
 }

@@ -62,9 +62,9 @@ class SettingActivity : BaseAppBVMActivity<ActivitySettingBinding, SettingViewMo
     override fun initView(savedInstanceState: Bundle?) {
 
         binding.g.click {
-            val instance = ARouter.getInstance()
+            ARouter.getInstance()
                 .build("/app/CancellationActivity")
-            instance.navigation()
+                .navigation()
         }
 
         binding.h.click {

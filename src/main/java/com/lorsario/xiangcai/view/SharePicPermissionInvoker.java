@@ -10,8 +10,7 @@ public class SharePicPermissionInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
         // obj must be a ShareActivity, or the cast throws; args is ignored.
-        ShareActivity shareActivity = (ShareActivity)obj;
-        shareActivity.savePicPermissions$$a728f14555d4472937b38c78b1b752a2$$AndroidAOP();
+        ((ShareActivity) obj).savePicPermissions$$a728f14555d4472937b38c78b1b752a2$$AndroidAOP();
         return null;
     }
 }

@@ -8,8 +8,7 @@ import com.flyjingfish.android_aop_annotation.utils.InvokeMethod;
 public class UserInfoSaveInfoInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
-        UserInfoSettingActivity userInfoSettingActivitys = (UserInfoSettingActivity) obj;
-        userInfoSettingActivitys.saveInfo$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP();
+        ((UserInfoSettingActivity) obj).saveInfo$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP();
         // Always returns null, so callers of invoke get no value back.
         return null;
     }

@@ -10,8 +10,7 @@ public class UserInfoSelectImageInvoker implements InvokeMethod {
     @Override
     public Object invoke(Object obj, Object[] args) {
         // obj must be a UserInfoSettingActivity, or ClassCastException; args is never read.
-        UserInfoSettingActivity userInfoSettingActivitys = (UserInfoSettingActivity) obj;
-        userInfoSettingActivitys.selectImage$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP();
+        ((UserInfoSettingActivity) obj).selectImage$$505796e56ab390a0e557d2480e0835fb$$AndroidAOP();
         return null;
     }
 }

@@ -25,10 +25,8 @@ class MemberEntryView @JvmOverloads constructor(
         pagView = findViewById(R.id.pag_member_center)
         closeView = findViewById(R.id.iv_entry_close)
         countDownView = findViewById(R.id.count_down_time_view)
-        if (pagView != null) {
-            setOnViewClick(pagView) {
-                ARouterUtils.jumpToMemberCenter(1)
-            }
+        setOnViewClick(pagView) {
+            ARouterUtils.jumpToMemberCenter(1)
         }
         initListener()
     }
@@ -62,8 +60,7 @@ class MemberEntryView @JvmOverloads constructor(
      * false 无倒计时
      */
     fun hasCountDown(): Boolean {
-        // Only an explicit true counts as a running countdown.
-        return countDownView.hasCountDown() == true
+        return countDownView.hasCountDown()
     }
 
     /**

@@ -64,7 +64,7 @@ class LibraryFragment :
         tabTitles.clear()
         tabFragments.clear()
 
-        tabs.forEachIndexed { index, tab ->
+        tabs.forEach { tab ->
             tabTitles.add(tab.name)
 
             val fragment = HomeImageFragment.newInstance(tab)
@@ -120,7 +120,7 @@ class LibraryFragment :
         if (needCheckUrl) {
             // Debug builds pointed at an admin host skip domain probing entirely, so needCheckUrl
             // stays true and this check repeats on every fetch.
-            if (BuildConfigHelper.isDebug() && BaseUrlConstants.getHost(1).contains("admin") == true) {
+            if (BuildConfigHelper.isDebug() && BaseUrlConstants.getHost(1).contains("admin")) {
                 return
             }
             lifecycleScope.launch {
@@ -224,10 +224,6 @@ class LibraryFragment :
         tabTitles.clear()
 
         super.onDestroyView()
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 
     fun setChildPage(index: Int) {
