@@ -33,7 +33,7 @@ class SettingTest : AppTest() {
     private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
-    fun j3AccountAndInviteRow() {
+    fun accountAndInviteRow() {
         login()
         val a = launch(SettingActivity::class.java)
         val b = a.binding
@@ -51,7 +51,7 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun j4ClearCache() {
+    fun clearCache() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "junk").apply { writeBytes(ByteArray(4096)) }
         val b = launch(SettingActivity::class.java).binding
         waitFor { !b.b.rightText.isNullOrEmpty() }
@@ -63,7 +63,7 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun j5VersionCheck() {
+    fun versionCheck() {
         val b = launch(SettingActivity::class.java).binding
         server.version = "1.3.9"
         tap(b.h)
@@ -83,7 +83,7 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun j6Logout() {
+    fun logout() {
         login()
         val a = launch(SettingActivity::class.java)
         tap(a.binding.j)
@@ -93,7 +93,7 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun j7OtherRows() {
+    fun otherRows() {
         val b = launch(SettingActivity::class.java).binding
         tap(b.d)
         assertTrue(latestToast()!!.contains("/app/LoginActivity"))

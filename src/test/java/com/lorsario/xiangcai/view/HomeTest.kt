@@ -18,7 +18,7 @@ class HomeTest : AppTest() {
     private fun MainActivity.library() = supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
 
     @Test
-    fun j8LibraryTabs() {
+    fun libraryTabs() {
         // a dead request URL: categories fail (empty list), the domain check then switches to the reachable one
         ApiConfig.setRequestUrl("http://127.0.0.1:1/")
         val main = launch(MainActivity::class.java)
@@ -60,7 +60,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun j9TabScripts() {
+    fun tabScripts() {
         val main = launch(MainActivity::class.java)
         waitFor { main.supportFragmentManager.fragments.any { it is HomeImageFragment } }
         val page = main.supportFragmentManager.fragments.filterIsInstance<HomeImageFragment>().first()

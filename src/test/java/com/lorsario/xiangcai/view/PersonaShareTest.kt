@@ -18,7 +18,7 @@ import java.io.File
 
 class PersonaShareTest : AppTest() {
     @Test
-    fun j20Persona() {
+    fun persona() {
         ARouterUtils.jumpToScript("1", ScriptBean("1", "雨夜侦探", "简介", null, null, 0, "1"))
         val chat = startedFrom(nextStarted()!!) as ScriptTalkActivity
         waitFor { chat.viewModel!!.scriptUserInfoBean.value != null }
@@ -43,7 +43,7 @@ class PersonaShareTest : AppTest() {
     }
 
     @Test
-    fun j21SharePicture() {
+    fun sharePicture() {
         ARouter.getInstance().build("/app/ShareActivity").withString("url", "http://127.0.0.1:18080/img/1.png").navigation()
         val a = startedFrom(nextStarted()!!) as ShareActivity
         waitFor { a.binding.ivPic.drawable != null }

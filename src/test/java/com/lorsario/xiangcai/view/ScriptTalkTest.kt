@@ -46,7 +46,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     private fun ScriptTalkActivity.settle(size: Int) = waitFor {
-        rows().size == size && userReportAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)
+        rows().size == size && talkMsgAdapter.checkUnlocked(llBottomLoading?.visibility == View.VISIBLE)
     }
 
     private fun ScriptTalkActivity.send(text: String) {
@@ -59,19 +59,19 @@ class ScriptTalkTest : AppTest() {
     private fun button(which: Int) = ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()
 
     @Test
-    fun j10OpenChat() {
+    fun openChat() {
         ARouterUtils.jumpToScript(null, null)
         val bad = startedFrom(nextStarted()!!)
         assertTrue(ShadowToast.showedToast("剧本不存在，请稍后重试"))
         assertTrue(bad.isFinishing)
         val a = open("4", "古城来信")
         assertEquals("古城来信", a.binding.tvScriptName.text.toString())
-        assertEquals(20, a.userReportAdapter.itemCount)
+        assertEquals(20, a.talkMsgAdapter.itemCount)
         waitFor { a.viewModel!!.roleContact.value != null }
     }
 
     @Test
-    fun j11SendMessage() {
+    fun sendMessage() {
         val a = open()
         tap(a.binding.ivSend)
         assertEquals("请输入内容", latestToast())
@@ -88,7 +88,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j12ReplyTips() {
+    fun replyTips() {
         val b = open().binding
         tap(b.ivTip)
         waitFor { b.llTip3.visibility == View.VISIBLE }
@@ -101,7 +101,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j13Rewrite() {
+    fun rewrite() {
         val a = open()
         a.row(0).actions.getChildAt(0).performClick()
         idle()
@@ -117,18 +117,18 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j14Regenerate() {
+    fun regenerate() {
         val a = open()
         a.send("你好")
         val old = a.rows()[2].id
         idle(600)
         a.row(2).actions.getChildAt(1).performClick()
-        waitFor { a.rows().size == 3 && a.rows()[2].id != old && a.userReportAdapter.checkUnlocked(false) }
+        waitFor { a.rows().size == 3 && a.rows()[2].id != old && a.talkMsgAdapter.checkUnlocked(false) }
         assertEquals("你好", a.rows()[1].msg)
     }
 
     @Test
-    fun j15Revoke() {
+    fun revoke() {
         val a = open()
         a.send("你好")
         a.row(1).itemView.performLongClick()
@@ -141,7 +141,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j16ClearHistory() {
+    fun clearHistory() {
         val a = open()
         a.binding.drawerView.open()
         tap(a.binding.drawerView.findViewById(com.lorsario.xiangcai.R.id.tv_clear_history))
@@ -149,11 +149,11 @@ class ScriptTalkTest : AppTest() {
         waitFor { nextStarted()?.also { next = it } != null }
         val b = startedFrom(next!!) as ScriptTalkActivity
         waitFor { b.viewModel!!.historyChatList.value != null }
-        assertEquals(0, b.userReportAdapter.itemCount)
+        assertEquals(0, b.talkMsgAdapter.itemCount)
     }
 
     @Test
-    fun j17Like() {
+    fun like() {
         val b = open().binding
         tap(b.ivLike)
         waitFor { b.ivLiked.visibility == View.VISIBLE && b.ivLike.visibility == View.GONE }
@@ -162,7 +162,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j18OlderMessages() {
+    fun olderMessages() {
         val a = open("4", "古城来信")
         a.binding.refreshLayout.autoRefresh(0)
         waitFor { a.rows().size == 25 }
@@ -171,7 +171,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j19Extras() {
+    fun extras() {
         val a = open()
         val b = a.binding
         waitFor { b.dragModelView.text == "L2" && a.viewModel!!.roleContact.value != null }
@@ -202,7 +202,7 @@ class ScriptTalkTest : AppTest() {
     }
 
     @Test
-    fun j24FadeHeights() {
+    fun fadeHeights() {
         val rv = open().binding.rcv
         val cls = FadeTopRecyclerView::class.java
         val height = cls.getDeclaredField("currentFadeHeightDp").apply { isAccessible = true }
