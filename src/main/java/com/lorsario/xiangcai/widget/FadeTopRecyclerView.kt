@@ -50,7 +50,7 @@ class FadeTopRecyclerView @JvmOverloads constructor(
     // 【尺寸参数】
     // =========================================
     private val gradientHeightPx = dpToPx(context, 80)  // 渐变高度（drawRect 绘制范围）
-    private val touchSlopPx = dpToPx(context, TOUCH_SLOP_DP)        // touch slop
+    private val touchSlopPx = dpToPx(context, TOUCH_SLOP_DP)  // touch slop
     private val fadeDragSlopPx = dpToPx(context, 2)     // move 进入 FADE_DRAGGING 阈值
     private val fadeAreaTop = dpToPx(context, 30)         // DOWN 时判断在区域内
     private val scrollSlopPx = dpToPx(context, 2)       // 滚动阀值
@@ -96,7 +96,7 @@ class FadeTopRecyclerView @JvmOverloads constructor(
     // =========================================
     // 【状态追踪】
     // =========================================
-    private var currentFadeHeightDp = FADE_HEIGHT_NORMAL_DP            // 当前遮罩高度（dp）
+    private var currentFadeHeightDp = FADE_HEIGHT_NORMAL_DP  // 当前遮罩高度（dp）
 
     // =========================================
     // 【模式记忆】
