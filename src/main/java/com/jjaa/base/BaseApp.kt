@@ -2,9 +2,9 @@ package com.jjaa.base
 
 import android.app.Application
 import android.content.Context
-import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
 import com.lorsario.xiangcai.aop.SingleClickCut
 import com.lorsario.xiangcai.aop.annotations.SingleClick
 import com.lorsario.xiangcai.utils.ARouterUtils

@@ -1,9 +1,9 @@
 package com.lorsario.xiangcai.aop
 
 import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint
+import com.flyjingfish.android_aop_annotation.utils.InvokeMethod
 import com.lorsario.xiangcai.AppTest
 import com.lorsario.xiangcai.aop.annotations.SingleClick
-import com.flyjingfish.android_aop_annotation.utils.InvokeMethod
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
